@@ -1,0 +1,10 @@
+package fullscreen.callerid.hdcaller.details.model;
+
+/**
+ * A list element that reports whether it is a section header row.
+ */
+public interface Item1 {
+    public boolean isSection();
+
+    
+}
