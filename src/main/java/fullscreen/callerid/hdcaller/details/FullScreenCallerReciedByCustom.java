@@ -217,7 +217,7 @@ public class FullScreenCallerReciedByCustom extends Activity {
 			m.setAccessible(true);
 			telephonyService = (ITelephony) m.invoke(tm); // Get the internal ITelephony object
 			telephonyService.showCallScreenWithDialpad(true); // Show the in-call screen with the dialpad
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
@@ -236,7 +236,7 @@ public class FullScreenCallerReciedByCustom extends Activity {
 			m.setAccessible(true);
 			telephonyService = (ITelephony) m.invoke(tm); // Get the internal ITelephony object
 			telephonyService.endCall();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}

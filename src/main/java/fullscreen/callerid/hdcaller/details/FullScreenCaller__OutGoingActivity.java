@@ -215,7 +215,7 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
             telephonyService = (ITelephony) m.invoke(tm);
             telephonyService.showCallScreenWithDialpad(true);
             m.invoke(m);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
@@ -272,7 +272,7 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
             m.setAccessible(true);
             telephonyService = (ITelephony) m.invoke(tm);
             telephonyService.endCall();
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }

@@ -455,7 +455,7 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
 
             telephonyService.endCall();
 
-        } catch(Exception e){
+        } catch(Throwable e){
             e.printStackTrace();
         }
     }

@@ -238,7 +238,7 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 		t1 = (TextView) findViewById(R.id.texthello);
 		t1.setTextSize(Prefs.getInstanse().font_size);
 		SeekBar seek = (SeekBar) findViewById(R.id.seekBar1);
-		seek.setProgress(Prefs.getInstanse().font_size);
+		seek.setProgress(Prefs.getInstanse().font_size - 10);
 		// The listener is attached after setProgress, so setting the stored value does not trigger
 		// a save.
 		seek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
