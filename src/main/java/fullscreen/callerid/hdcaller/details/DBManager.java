@@ -114,12 +114,12 @@ public class DBManager {
 			_cr.moveToFirst();
 			while (!_cr.isAfterLast()) {
 				PhoneContactNumbers detail = new PhoneContactNumbers();
-				// Columns are read by position: 0 id, 1 name, 2 contact, 3 photoId. This matches
+				// Columns are read by position: 0 id, 1 contact, 2 name, 3 photoId. This matches
 				// the create statement because the query uses a null projection. Reordering the
 				// table's columns breaks this mapping.
 				detail.id = _cr.getString(0);
-				detail.name = _cr.getString(1);
-				detail.contact = _cr.getString(2);
+				detail.name = _cr.getString(2);
+				detail.contact = _cr.getString(1);
 				detail.phoneId = _cr.getString(3);
 				ret.add(detail);
 				_cr.moveToNext();
