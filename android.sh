@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step that Maven runs (see pom.xml): Maven puts no AAR on a class path, so this unpacks them.
 #   android.sh main FRAMEWORK_RES: the support AARs' classes into target/classes, R by aapt.
-#   android.sh test: the classes of Robolectric's androidx.test AARs into target/test-classes.
+#   android.sh test: the classes of Robolectric's androidx.test AARs into target/test-aar/classes.
 set -e
 unpack() { # $1: folder of AARs, $2: class folder
     mkdir -p "$2"
@@ -13,7 +13,7 @@ unpack() { # $1: folder of AARs, $2: class folder
 }
 top=$(pwd)
 if [ "$1" = test ]; then
-    unpack "$top/target/test-aar" "$top/target/test-classes"
+    unpack "$top/target/test-aar" "$top/target/test-aar/classes"
     exit 0
 fi
 unpack "$top/target/aar" "$top/target/classes"

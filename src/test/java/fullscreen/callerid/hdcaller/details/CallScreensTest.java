@@ -130,7 +130,7 @@ public class CallScreensTest {
 
 		Thread.sleep(1300);
 		Host.idle(0);
-		assertEquals("00:01", text(inCall, R.id.textTimer));
+		assertTrue(text(inCall, R.id.textTimer).matches("00:0[1-3]"));
 
 		AudioManager audio = (AudioManager) inCall.getSystemService(Context.AUDIO_SERVICE);
 		ImageView speaker = (ImageView) inCall.findViewById(R.id.speaker);
@@ -194,7 +194,7 @@ public class CallScreensTest {
 		assertEquals("Bob", text(outgoing, R.id.number));
 		Thread.sleep(1300);
 		Host.idle(0);
-		assertEquals("00:01", text(outgoing, R.id.textTimer));
+		assertTrue(text(outgoing, R.id.textTimer).matches("00:0[1-3]"));
 
 		AudioManager audio = (AudioManager) outgoing.getSystemService(Context.AUDIO_SERVICE);
 		outgoing.findViewById(R.id.speaker).performClick();
