@@ -86,9 +86,11 @@ public class DBManager {
 		values.put(COLUMN_PHOTOP_ID, mText.phoneId);
 
 		openDB(_ctx); // Open database
-		long l = this._db.insertOrThrow(TABLE_NAME_FILE_DETAILS, null, values); // Insert the value into table
-		closeDB(); // Close database
-		return l; // Return created record
+		try {
+			return this._db.insertOrThrow(TABLE_NAME_FILE_DETAILS, null, values); // Return created record
+		} finally {
+			closeDB(); // Close database
+		}
 	}
 
 	/** return list of files **/

@@ -111,10 +111,11 @@ public class FullScreenCallerReciedByCustom extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Ending the call needs the context saved by PhoneCallReceiver. When that
-					// context is null, the tap does nothing.
+					// context is null, or the call could not be ended, the tap does nothing.
 					if (PhoneCallReceiver.context != null) {
-						blockCall(PhoneCallReceiver.context);
-						finish();
+						if (blockCall(PhoneCallReceiver.context)) {
+							finish();
+						}
 					}
 
 				}
@@ -223,10 +224,10 @@ public class FullScreenCallerReciedByCustom extends Activity {
 	}
 
 	/**
-	 * Reflection reaches the hidden getITelephony to end the current call. Any failure is only
-	 * logged.
+	 * Reflection reaches the hidden getITelephony to end the current call. Any failure is logged
+	 * and gives false.
 	 */
-	public void blockCall(Context context) {
+	public boolean blockCall(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			// Java reflection to gain access to TelephonyManager's
@@ -235,9 +236,10 @@ public class FullScreenCallerReciedByCustom extends Activity {
 			Method m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
 			telephonyService = (ITelephony) m.invoke(tm); // Get the internal ITelephony object
-			telephonyService.endCall();
+			return telephonyService.endCall();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -272,6 +274,7 @@ public class FullScreenCallerReciedByCustom extends Activity {
 				contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return contactId;
 	}

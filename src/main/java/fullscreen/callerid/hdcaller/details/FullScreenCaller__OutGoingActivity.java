@@ -117,8 +117,9 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         afterEndcall.startAnimation(animationScale);
-                        blockCall(FullScreenCaller__OutGoingActivity.this);
-                        finish();
+                        if (blockCall(FullScreenCaller__OutGoingActivity.this)) {
+                            finish();
+                        }
                     } catch (Exception e) {
 
                     }
@@ -260,10 +261,10 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
     Context context;
 
     /**
-     * Ends the active call through ITelephony. Exceptions are swallowed, so the caller still
-     * finishes the screen.
+     * Ends the active call through ITelephony. Exceptions are printed and give false, so the
+     * caller keeps the screen while the call goes on.
      */
-    public void blockCall(Context context) {
+    public boolean blockCall(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(this.TELEPHONY_SERVICE);
         try {
             String className = tm.getClass().getName();
@@ -271,9 +272,10 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
             Method m = c.getDeclaredMethod("getITelephony");
             m.setAccessible(true);
             telephonyService = (ITelephony) m.invoke(tm);
-            telephonyService.endCall();
+            return telephonyService.endCall();
         } catch (Throwable e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -341,6 +343,7 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactId;
     }

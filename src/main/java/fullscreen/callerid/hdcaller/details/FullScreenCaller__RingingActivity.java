@@ -342,6 +342,7 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
                     InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), contectUri);
                     if (input != null) {
                         BitmapFactory.decodeStream(new BufferedInputStream(input));
+                        input.close();
                     }
                 }
 
@@ -351,9 +352,10 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
                         endCall.startAnimation(animationScale);
 
                         // Ends the call through the context held by PhoneCallReceiver, not through
-                        // this activity.
-                        blockCall(PhoneCallReceiver.context);
-                        FullScreenCaller__RingingActivity.this.finish();
+                        // this activity. The screen stays while the call could not be ended.
+                        if (blockCall(PhoneCallReceiver.context)) {
+                            FullScreenCaller__RingingActivity.this.finish();
+                        }
                     }
                 });
 
@@ -403,6 +405,8 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
         if(t!=null){
             t.cancel();
         }
+        // A pending handoff would open the in-call screen after this screen has gone.
+        callActionHandler.removeCallbacks(runRingingActivity);
 
         super.onDestroy();
     }
@@ -443,9 +447,9 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
 
     /**
      * getITelephony is a hidden TelephonyManager method reached by reflection. Any failure is
-     * printed and swallowed, and the call keeps ringing.
+     * printed and false is returned, as the call keeps ringing.
      */
-    public void blockCall(Context context){
+    public boolean blockCall(Context context){
         TelephonyManager telephonyManager=(TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
         try {
             Class clazz=Class.forName(telephonyManager.getClass().getName());
@@ -453,10 +457,11 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
             method.setAccessible(true);
             telephonyService = (ITelephony) method.invoke(telephonyManager);
 
-            telephonyService.endCall();
+            return telephonyService.endCall();
 
         } catch(Throwable e){
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -543,6 +548,7 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
             } while (cursornew.moveToNext());
 
         }
+        cursornew.close();
         return contactId;
     }
 

@@ -170,7 +170,8 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 			incomingSms.setChecked(true);
 		}
 		
-		if (Prefs.getInstanse().iscalllog) {
+		// This screen has no call-log box, so callLog is never looked up and stays null.
+		if (Prefs.getInstanse().iscalllog && callLog != null) {
 			callLog.setChecked(true);
 		}
 		incomingCall.setOnCheckedChangeListener(new OnCheckedChangeListener() {

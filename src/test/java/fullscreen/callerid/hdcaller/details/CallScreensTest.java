@@ -109,13 +109,14 @@ public class CallScreensTest {
 	}
 
 	@Test
-	public void declineClosesRingingScreenAndAppRuns() throws Exception {
+	public void declineThatCannotEndTheCallKeepsRingingScreenAndAppRuns() throws Exception {
 		Host.start("7", "Alice", "5551234");
 		FullScreenCaller__RingingActivity ringing = ring();
 
+		// this host's ITelephony has no endCall(), so the call rings on
 		ringing.findViewById(R.id.exit).performClick();
 
-		assertTrue(ringing.isFinishing());
+		assertFalse(ringing.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
@@ -155,7 +156,7 @@ public class CallScreensTest {
 		assertFalse(inCall.isFinishing());
 
 		inCall.findViewById(R.id.aftercallend).performClick();
-		assertTrue(inCall.isFinishing());
+		assertFalse(inCall.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
@@ -205,8 +206,29 @@ public class CallScreensTest {
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, shadowOf(Host.app()).getNextStartedActivity().getData());
 		outgoing.dialer(null);
 		outgoing.findViewById(R.id.aftercallend).performClick();
-		assertTrue(outgoing.isFinishing());
+		assertFalse(outgoing.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void endedOutgoingCallLeavesTheNextIncomingCallToItsScreens() throws Exception {
+		Host.start("7", "Bob", "5559876");
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5559876"));
+		Host.idle(0);
+		TelephonyManager telephony = (TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		Host.idle(800);
+		Host.open(FullScreenCaller__OutGoingActivity.class);
+		// the end's broadcast may reach the app before its listener hears of it
+		Host.phoneState(TelephonyManager.EXTRA_STATE_IDLE, "5559876");
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+		ring();
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		Host.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234");
+		Host.open(FullScreenCallerReciedByCustom.class);
+		Host.idle(800);
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 
 	@Test

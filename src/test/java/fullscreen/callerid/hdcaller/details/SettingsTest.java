@@ -50,6 +50,7 @@ public class SettingsTest {
 	public void checkBoxesShowAndSaveTheScreens() throws Exception {
 		Prefs saved = new Prefs();
 		saved.isOutgoing = false;
+		saved.iscalllog = true;
 		FullScreenCaller__Setting settings = settings(saved);
 		CheckBox incoming = (CheckBox) settings.findViewById(R.id.chk_incomimg);
 		CheckBox outgoing = (CheckBox) settings.findViewById(R.id.chk_outgoingcall);

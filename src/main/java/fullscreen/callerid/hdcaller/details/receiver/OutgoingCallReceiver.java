@@ -115,17 +115,23 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                     Log.d("DEBUG", "OFFHOOK");
                     Prefs.getInstanse().iscallConnected = true;
                     Prefs.getInstanse().savePref(context.getApplicationContext());
+                    isoutgoing = true;
 
                     startTime = SystemClock.uptimeMillis();
                 }
             } else {
                 Log.d("DEBUG", "IDLE");
-                // Back at idle: the call is marked as not connected and isSecondTime is reset for
-                // the next call.
-                Prefs.getInstanse().iscallConnected = false;
+                // Back at idle: iscallConnected is set true, as PhoneCallReceiver sets it at idle,
+                // so the next ringing screen may open, and isSecondTime is reset for the next call.
+                // Once this call has been off-hook it is over, and this listener stops.
+                Prefs.getInstanse().iscallConnected = true;
                 Prefs.getInstanse().savePref(context.getApplicationContext());
 
                 Util.isSecondTime = false;
+                if (isoutgoing) {
+                    callActionHandler.removeCallbacks(runRingingActivity);
+                    ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+                }
             }
         }
     }
