@@ -394,7 +394,7 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
     /**
      * Closes the screen once Prefs no longer reports a connected call.
      */
-    Runnable runRingingActivity = new Runnable() {
+    Runnable finishWhenDisconnected = new Runnable() {
         @Override
         public void run() {
             if (!Prefs.getInstanse().iscallConnected) {

@@ -204,7 +204,7 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
                                 }
 
                                 // The in-call screen opens 2.5 s after the answer request.
-                                callActionHandler.postDelayed(runRingingActivity, 2500);
+                                callActionHandler.postDelayed(runInCallActivity, 2500);
                                 t = new Timer();
                                 // Ticks every second starting 1 s after the tap. count is bumped
                                 // on the timer thread, but the text is set on the UI thread, since
@@ -247,13 +247,13 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
                                                 // simulate a headset hook press to answer the call
                                                 Runtime.getRuntime().exec(
                                                         "input keyevent "
-                                                                + Integer.toString(79));
+                                                                + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
 
                                                 iscall = true;
                                                 // callActionHandler was created on the main thread,
                                                 // so the handoff still runs there even though it is
                                                 // posted from this worker thread.
-                                                callActionHandler.postDelayed(runRingingActivity, 2500);
+                                                callActionHandler.postDelayed(runInCallActivity, 2500);
 
                                                 t = new Timer();
                                                 t.scheduleAtFixedRate(new TimerTask() {
@@ -278,13 +278,13 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
                                                 // headset-hook events go to receivers holding
                                                 // CALL_PRIVILEGED. No timer or handoff is started on
                                                 // this path.
-                                                Intent headphoneUp = new Intent(Intent.ACTION_MEDIA_BUTTON)
-                                                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-                                                sendOrderedBroadcast(headphoneUp, "android.permission.CALL_PRIVILEGED");
-
                                                 Intent headphoneDown = new Intent(Intent.ACTION_MEDIA_BUTTON)
-                                                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                                                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
                                                 sendOrderedBroadcast(headphoneDown, "android.permission.CALL_PRIVILEGED");
+
+                                                Intent headphoneUp = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                                                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                                                sendOrderedBroadcast(headphoneUp, "android.permission.CALL_PRIVILEGED");
                                             }
                                         }
                                     }).start();
@@ -292,11 +292,11 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
                                 } else {
                                     // Below Lollipop only the key-up event is sent, and the
                                     // handoff comes after 2 s instead of 2.5 s.
-                                    Intent headphoneDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                                    Intent headphoneUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
 
-                                    headphoneDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                                    headphoneUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 
-                                    FullScreenCaller__RingingActivity.this.context.sendOrderedBroadcast(headphoneDown, null);
+                                    FullScreenCaller__RingingActivity.this.context.sendOrderedBroadcast(headphoneUp, null);
 
                                     startTime = SystemClock.uptimeMillis();
                                     t = new Timer();
@@ -316,7 +316,7 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
                                                           },
                                             1000,
                                             1000);
-                                    callActionHandler.postDelayed(runRingingActivity, 2000);
+                                    callActionHandler.postDelayed(runInCallActivity, 2000);
 
 
                                     iscall = true;
@@ -383,7 +383,7 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
      * on the main looper.
      */
     Handler callActionHandler = new Handler();
-    Runnable runRingingActivity = new Runnable() {
+    Runnable runInCallActivity = new Runnable() {
         @Override
         public void run() {
 
@@ -406,7 +406,7 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
             t.cancel();
         }
         // A pending handoff would open the in-call screen after this screen has gone.
-        callActionHandler.removeCallbacks(runRingingActivity);
+        callActionHandler.removeCallbacks(runInCallActivity);
 
         super.onDestroy();
     }
@@ -494,41 +494,41 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
 
         try {
 
-            Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            Intent headSetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
 
-            headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent.putExtra("state", 1);
+            headSetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headSetPluggedIntent.putExtra("state", 1);
 
-            headSetUnPluggedintent.putExtra("microphone", 1);
+            headSetPluggedIntent.putExtra("microphone", 1);
 
-            headSetUnPluggedintent.putExtra("name", "Headset");
+            headSetPluggedIntent.putExtra("name", "Headset");
 
-            sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+            sendOrderedBroadcast(headSetPluggedIntent, "android.permission.CALL_PRIVILEGED");
 
-            Intent headSetPluggedInintent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            Intent mediaButtonDownIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 
-            KeyEvent meildiaButtonDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-            headSetPluggedInintent.putExtra(Intent.EXTRA_KEY_EVENT, meildiaButtonDown);
+            KeyEvent mediaButtonDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+            mediaButtonDownIntent.putExtra(Intent.EXTRA_KEY_EVENT, mediaButtonDown);
 
-            sendOrderedBroadcast(headSetPluggedInintent, "android.permission.CALL_PRIVILEGED");
+            sendOrderedBroadcast(mediaButtonDownIntent, "android.permission.CALL_PRIVILEGED");
 
-            Intent headSetPluggedInintentUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            Intent mediaButtonUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 
-            KeyEvent mealiaButtonup = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-            headSetPluggedInintentUp.putExtra(Intent.EXTRA_KEY_EVENT, mealiaButtonup);
+            KeyEvent mediaButtonUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+            mediaButtonUpIntent.putExtra(Intent.EXTRA_KEY_EVENT, mediaButtonUp);
 
-            sendOrderedBroadcast(headSetPluggedInintentUp, "android.permission.CALL_PRIVILEGED");
+            sendOrderedBroadcast(mediaButtonUpIntent, "android.permission.CALL_PRIVILEGED");
 
-            Intent headSetUnPluggedintent2 = new Intent(Intent.ACTION_HEADSET_PLUG);
+            Intent headSetUnPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
 
-            headSetUnPluggedintent2.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent2.putExtra("state", 0);
+            headSetUnPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headSetUnPluggedIntent.putExtra("state", 0);
 
-            headSetUnPluggedintent2.putExtra("microphone", 1);
+            headSetUnPluggedIntent.putExtra("microphone", 1);
 
-            headSetUnPluggedintent2.putExtra("name", "Headset");
+            headSetUnPluggedIntent.putExtra("name", "Headset");
 
-            sendOrderedBroadcast(headSetUnPluggedintent2, "android.permission.CALL_PRIVILEGED");
+            sendOrderedBroadcast(headSetUnPluggedIntent, "android.permission.CALL_PRIVILEGED");
 
         } catch (Exception e) {
             e.printStackTrace();

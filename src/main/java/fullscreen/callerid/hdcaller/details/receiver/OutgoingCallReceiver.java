@@ -89,7 +89,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
      * Uses the static context from the latest onReceive, so a broadcast must have arrived before
      * this runs.
      */
-    Runnable runRingingActivity = new Runnable() {
+    Runnable runOutGoingActivity = new Runnable() {
 
         @Override
         public void run() {
@@ -101,16 +101,15 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
     };
 
     public class MyPhoneStateListener extends PhoneStateListener {
-        public void onCallStateChanged(int i, String str) {
-            // The state codes follow TelephonyManager: 0 is idle, 1 is ringing and 2 is off-hook.
-            if (i != 0) {
-                if (i == 1) {
+        public void onCallStateChanged(int state, String incomingNumber) {
+            if (state != TelephonyManager.CALL_STATE_IDLE) {
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     Log.d("DEBUG", "RINGING");
-                } else if (i == 2) {
+                } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (Prefs.getInstanse().isOutgoing) {
                         // Starts the outgoing screen 800 ms later, and only while that screen is
                         // enabled in the settings.
-                        callActionHandler.postDelayed(runRingingActivity, 800);
+                        callActionHandler.postDelayed(runOutGoingActivity, 800);
                     }
                     Log.d("DEBUG", "OFFHOOK");
                     Prefs.getInstanse().iscallConnected = true;
@@ -129,7 +128,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
                 Util.isSecondTime = false;
                 if (isoutgoing) {
-                    callActionHandler.removeCallbacks(runRingingActivity);
+                    callActionHandler.removeCallbacks(runOutGoingActivity);
                     ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                 }
             }
