@@ -14,11 +14,11 @@ import java.util.ArrayList;
 public class DBManager {
 
 	private static final String DB_NAME = "hdcaller_db";
-	private static final String TABLE_NAME_FILES = "create table if not exists fileDetails( "
+	private static final String CREATE_TABLE_FILES = "create table if not exists fileDetails( "
 			+ "id integer primary key autoincrement, contact text , name text , photoId text )";
 	private static final String TABLE_NAME_FILE_DETAILS = "fileDetails";
 	private static final String COLUMN_CONTACT = "contact";
-	private static final String COLUMN_PHOTOP_ID = "photoId";
+	private static final String COLUMN_PHOTO_ID = "photoId";
 	private static final String COLUMN_NAME = "name";
 	private static final String COLUMN_ID = "id";
 	private static DBManager _instance;
@@ -46,7 +46,7 @@ public class DBManager {
 
 	}
 
-	public void deleteTableUserDetails() {
+	public void deleteTableFileDetails() {
 		openDB(_ctx);
 		// Drops the whole table. Only init() creates it again.
 		_db.execSQL("drop table " + TABLE_NAME_FILE_DETAILS + "");
@@ -72,18 +72,18 @@ public class DBManager {
 
 	/** Create the contact details table if it does not exist **/
 	private void createTable() {
-		this._db.execSQL(TABLE_NAME_FILES);
+		this._db.execSQL(CREATE_TABLE_FILES);
 	}
 
 	/** Add an entry for a contact **/
-	public long addFile(PhoneContactNumbers mText) {
+	public long addFile(PhoneContactNumbers file) {
 		ContentValues values = new ContentValues();
 		// The id comes from the caller, so insertOrThrow throws when a row with that primary key
 		// already exists.
-		values.put(COLUMN_ID, mText.id);
-		values.put(COLUMN_NAME, mText.name);
-		values.put(COLUMN_CONTACT, mText.contact);
-		values.put(COLUMN_PHOTOP_ID, mText.phoneId);
+		values.put(COLUMN_ID, file.id);
+		values.put(COLUMN_NAME, file.name);
+		values.put(COLUMN_CONTACT, file.contact);
+		values.put(COLUMN_PHOTO_ID, file.photoId);
 
 		openDB(_ctx); // Open database
 		try {
@@ -122,7 +122,7 @@ public class DBManager {
 				detail.id = _cr.getString(0);
 				detail.name = _cr.getString(2);
 				detail.contact = _cr.getString(1);
-				detail.phoneId = _cr.getString(3);
+				detail.photoId = _cr.getString(3);
 				ret.add(detail);
 				_cr.moveToNext();
 			}
@@ -138,19 +138,19 @@ public class DBManager {
 	 * 
 	 * @param id
 	 */
-	public void deleteRowFromStock(String id) {
+	public void deleteFile(String id) {
 		openDB(_ctx);
 		String sql = "delete from " + TABLE_NAME_FILE_DETAILS + " where " + COLUMN_ID + "=?";
 		this._db.execSQL(sql, new Object[] { id });
 		closeDB();
 	}
 
-	public void updateAverage(PhoneContactNumbers model) {
+	public void updateFile(PhoneContactNumbers model) {
 		openDB(_ctx);
-		String sql = "update " + TABLE_NAME_FILE_DETAILS + " set " + COLUMN_PHOTOP_ID + "=?, " + COLUMN_NAME + "=?  where "
+		String sql = "update " + TABLE_NAME_FILE_DETAILS + " set " + COLUMN_PHOTO_ID + "=?, " + COLUMN_NAME + "=?  where "
 				+ COLUMN_ID + "= ?";
 		// Only photoId and name change. The contact column keeps its value.
-		this._db.execSQL(sql, new Object[] { model.phoneId, model.name, model.id });
+		this._db.execSQL(sql, new Object[] { model.photoId, model.name, model.id });
 		closeDB();
 	}
 }

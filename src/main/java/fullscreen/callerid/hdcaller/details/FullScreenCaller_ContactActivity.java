@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class FullScreenCaller_ContactActivity extends AppCompatActivity {
 
 	// the listed contacts; FullScreenCaller_FullImage reads its "posi" entry
-	public static ArrayList<PhoneContactNumbers> lastModified = new ArrayList<PhoneContactNumbers>();
+	public static ArrayList<PhoneContactNumbers> listedContacts = new ArrayList<PhoneContactNumbers>();
 	static final int PICK_PHOTO = 1;
 	int pickFor;
 
@@ -32,9 +32,9 @@ public class FullScreenCaller_ContactActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fullscreen__contact);
-		lastModified = readContacts();
+		listedContacts = readContacts();
 		ArrayList<String> names = new ArrayList<String>();
-		for (PhoneContactNumbers contact : lastModified) {
+		for (PhoneContactNumbers contact : listedContacts) {
 			names.add(contact.name);
 		}
 		ListView list = (ListView) findViewById(R.id.list);
@@ -80,7 +80,7 @@ public class FullScreenCaller_ContactActivity extends AppCompatActivity {
 		if (requestCode != PICK_PHOTO || resultCode != RESULT_OK || data == null || data.getData() == null) {
 			return;
 		}
-		PhoneContactNumbers chosen = lastModified.get(pickFor);
+		PhoneContactNumbers chosen = listedContacts.get(pickFor);
 		File photo = new File(getFilesDir(), "photo_" + chosen.id);
 		try {
 			InputStream in = getContentResolver().openInputStream(data.getData());
@@ -99,8 +99,8 @@ public class FullScreenCaller_ContactActivity extends AppCompatActivity {
 		for (PhoneContactNumbers row : db.getfiles()) {
 			if (chosen.name.equals(row.contact)) {
 				row.name = chosen.name;
-				row.phoneId = photo.getAbsolutePath();
-				db.updateAverage(row);
+				row.photoId = photo.getAbsolutePath();
+				db.updateFile(row);
 				Toast.makeText(this, "Photo set for " + chosen.name, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -109,7 +109,7 @@ public class FullScreenCaller_ContactActivity extends AppCompatActivity {
 		row.id = chosen.id;
 		row.name = chosen.name;
 		row.contact = chosen.name;
-		row.phoneId = photo.getAbsolutePath();
+		row.photoId = photo.getAbsolutePath();
 		db.addFile(row);
 		Toast.makeText(this, "Photo set for " + chosen.name, Toast.LENGTH_SHORT).show();
 	}

@@ -35,15 +35,15 @@ public class FullScreenCaller_FullImage extends AppCompatActivity {
 		// The theme image is the default, shown when no stored photo matches.
 		Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), Util.mThumbIds[Prefs.getInstanse().imageposition]);
 		image.setImageBitmap(largeIcon);
-		// The "posi" extra indexes lastModified. When the extra is missing, the index is -1 and
+		// The "posi" extra indexes listedContacts. When the extra is missing, the index is -1 and
 		// get() throws.
-		mainName = FullScreenCaller_ContactActivity.lastModified.get(getIntent().getIntExtra("posi", -1)).name;
+		mainName = FullScreenCaller_ContactActivity.listedContacts.get(getIntent().getIntExtra("posi", -1)).name;
 		// Each row whose contact equals the name and whose file exists replaces the bitmap, so the
 		// last match wins. Otherwise the theme image stays.
 		for (int i1 = 0; i1 < nameDb.size(); i1++) {
 			String contact = nameDb.get(i1).contact;
 			if (mainName.equals(contact)) {
-				File img = new File(nameDb.get(i1).phoneId);
+				File img = new File(nameDb.get(i1).photoId);
 				if (img.exists()) {
 					Bitmap mybitmap = BitmapFactory.decodeFile(img.getAbsolutePath());
 					image.setImageBitmap(mybitmap);

@@ -105,7 +105,7 @@ public class FullScreenCaller__MissCallActivity extends Activity {
 			for (int i = 0; i < nameDb.size(); i++) {
 				String contact = nameDb.get(i).contact;
 				if (Prefs.getInstanse().name.equals(contact)) {
-					File img = new File(nameDb.get(i).phoneId);
+					File img = new File(nameDb.get(i).photoId);
 					if (img.exists()) {
 						Bitmap mybitmap = BitmapFactory.decodeFile(img.getAbsolutePath());
 						imageBack.setImageBitmap(mybitmap);

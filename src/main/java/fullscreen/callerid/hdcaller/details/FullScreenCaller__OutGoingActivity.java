@@ -149,12 +149,12 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
             // The result is kept in the contactId field.
             fetchContactIdFromPhoneNumber(Prefs.getInstanse().outgoingnumber);
             boolean haveProfile = false;
-            // Entries are matched by contact name, and phoneId holds an image file path. The loop
+            // Entries are matched by contact name, and photoId holds an image file path. The loop
             // does not stop at the first match, so the last matching entry whose file exists wins.
             for (int i = 0; i < nameDb.size(); i++) {
                 String name = nameDb.get(i).contact;
                 if (OutgoingCallReceiver.OutgoingName.equals(name)) {
-                    File imgFile = new File(nameDb.get(i).phoneId);
+                    File imgFile = new File(nameDb.get(i).photoId);
                     if (imgFile.exists()) {
                         Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                         imageBack.setImageBitmap(myBitmap);

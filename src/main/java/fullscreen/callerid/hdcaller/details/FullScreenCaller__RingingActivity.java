@@ -153,7 +153,7 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
                     if( Prefs.getInstanse().name.equals(contact))
                     {
 
-                        File imgFile = new File(nameDb.get(j).phoneId);
+                        File imgFile = new File(nameDb.get(j).photoId);
 
                         if(imgFile.exists()){
 

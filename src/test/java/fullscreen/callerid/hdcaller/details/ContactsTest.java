@@ -66,7 +66,7 @@ public class ContactsTest {
 		ArrayList<PhoneContactNumbers> rows = DBManager.getInstance(screen).getfiles();
 		assertEquals(1, rows.size());
 		assertEquals("Alice", rows.get(0).contact);
-		String path = rows.get(0).phoneId;
+		String path = rows.get(0).photoId;
 		assertTrue(new File(path).length() == PICKED.length());
 
 		Host.phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
@@ -199,7 +199,7 @@ public class ContactsTest {
 		row.id = "7";
 		row.name = "Alice";
 		row.contact = "Alice";
-		row.phoneId = "/a.png";
+		row.photoId = "/a.png";
 		db.addFile(row);
 		try {
 			db.addFile(row);
@@ -207,18 +207,18 @@ public class ContactsTest {
 		} catch (android.database.SQLException expected) {
 		}
 		row.name = "Alicia";
-		row.phoneId = "/b.png";
+		row.photoId = "/b.png";
 		row.contact = "Other";
-		db.updateAverage(row);
+		db.updateFile(row);
 		PhoneContactNumbers stored = db.getfiles().get(0);
 		assertEquals("7", stored.id);
 		assertEquals("Alicia", stored.name);
 		assertEquals("Alice", stored.contact);
-		assertEquals("/b.png", stored.phoneId);
+		assertEquals("/b.png", stored.photoId);
 
-		db.deleteRowFromStock("7");
+		db.deleteFile("7");
 		assertTrue(db.getfiles().isEmpty());
-		db.deleteTableUserDetails();
+		db.deleteTableFileDetails();
 		assertNull(db.getfiles());
 		db.init();
 		assertTrue(db.getfiles().isEmpty());
