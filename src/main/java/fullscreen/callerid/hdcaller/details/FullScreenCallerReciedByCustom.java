@@ -100,9 +100,9 @@ public class FullScreenCallerReciedByCustom extends Activity {
 			number.setText(Prefs.getInstanse().name);
 			number.setTextSize(Prefs.getInstanse().font_size + 4);
 			name.setTextSize(Prefs.getInstanse().font_size);
-			// fontpos indexes Util.tts. An out-of-range value throws, and the catch below then
+			// fontpos indexes Util.fontFiles. An out-of-range value throws, and the catch below then
 			// kills the process.
-			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + Util.tts[Prefs.getInstanse().fontpos]);
+			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + Util.fontFiles[Prefs.getInstanse().fontpos]);
 			number.setTypeface(tf);
 			name.setTypeface(tf);
 			textTimer.setTypeface(tf);

@@ -93,7 +93,7 @@ public class FullScreenCaller__MissCallActivity extends Activity {
 			name.setText(Prefs.getInstanse().name);
 			number.setTextSize(Prefs.getInstanse().font_size + 4);
 			name.setTextSize(Prefs.getInstanse().font_size);
-			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + Util.tts[Prefs.getInstanse().fontpos]);
+			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + Util.fontFiles[Prefs.getInstanse().fontpos]);
 			number.setTypeface(tf);
 			name.setTypeface(tf);
 			miss.setTypeface(tf);

@@ -106,7 +106,7 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
             number.setTextSize(Prefs.getInstanse().font_size + 4);
             name.setTextSize(Prefs.getInstanse().font_size);
 
-            Typeface font = Typeface.createFromAsset(getAssets(), "fonts/" + Util.tts[Prefs.getInstanse().fontpos]);
+            Typeface font = Typeface.createFromAsset(getAssets(), "fonts/" + Util.fontFiles[Prefs.getInstanse().fontpos]);
 
             number.setTypeface(font);
             name.setTypeface(font);

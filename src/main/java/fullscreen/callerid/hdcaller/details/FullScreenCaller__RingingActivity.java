@@ -139,8 +139,8 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
                 // The name is drawn 4 units larger than the number; the line above reapplies the
                 // plain size to the number.
                 name.setTextSize(Prefs.getInstanse().font_size + 4);
-                // fontpos indexes Util.tts, so it must stay within that array's bounds.
-                Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/" + Util.tts[Prefs.getInstanse().fontpos]);
+                // fontpos indexes Util.fontFiles, so it must stay within that array's bounds.
+                Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/" + Util.fontFiles[Prefs.getInstanse().fontpos]);
                 number.setTypeface(tf);
                 name.setTypeface(tf);
                 boolean isfileread=false;

@@ -62,7 +62,7 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 
 	ImageView acc, dec, end, btncolor;
 
-	TextView t1, fontsize, textcolor, ve, fontstext, fonts,txt,txt1,txt2,txt3;
+	TextView textHello, fontsize, textcolor, titleView, fontstext, fonts,txt,txt1,txt2,txt3;
 
 	CheckBox incomingCall, outgoingCall, incomingSms,callLog;
 
@@ -101,7 +101,7 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(Util.fullScreenTestID);
 
-		AdListener toggl = new AdListener() {
+		mInterstitialAd.setAdListener(new AdListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onAdClosed() {
@@ -109,24 +109,22 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 				// it closes.
 				requestNewInterstitial();
 			}
-		};
-
-		mInterstitialAd.setAdListener(toggl);
+		});
 
 		// Begin loading your interstitial.
 		requestNewInterstitial();
 
 		LayoutInflater inflator = LayoutInflater.from(this);
 		View v = inflator.inflate(R.layout.customtitle, null);
-		ve = (TextView) v.findViewById(R.id.title);
-		ve.setText(getTitle());
-		ve.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + Util.tts[Prefs.getInstanse().fontpos]));
+		titleView = (TextView) v.findViewById(R.id.title);
+		titleView.setText(getTitle());
+		titleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + Util.fontFiles[Prefs.getInstanse().fontpos]));
 
 		mActionBar.setCustomView(v);
 
-		// pos is static and outlives this activity. It must be reset before the spinner listener
-		// is attached so the next first callback is skipped again.
-		pos = 0;
+		// fontSelections is static and outlives this activity. It must be reset before the spinner
+		// listener is attached so the next first callback is skipped again.
+		fontSelections = 0;
 
 		fontstext = (TextView) findViewById(R.id.fontstext);
 		fonts = (TextView) findViewById(R.id.fonts);
@@ -147,7 +145,7 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 		
 		// face is the typeface used for the button style dialog title until the spinner replaces
 		// it.
-		face = Typeface.createFromAsset(getAssets(), "fonts/" + Util.tts[Prefs.getInstanse().fontpos]);
+		face = Typeface.createFromAsset(getAssets(), "fonts/" + Util.fontFiles[Prefs.getInstanse().fontpos]);
 		
 		fontLay = (LinearLayout) findViewById(R.id.fontLay);
 		btncolor = (ImageView) findViewById(R.id.color);
@@ -236,14 +234,13 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 			}
 		});
 		
-		t1 = (TextView) findViewById(R.id.texthello);
-		t1.setTextSize(Prefs.getInstanse().font_size);
+		textHello = (TextView) findViewById(R.id.texthello);
+		textHello.setTextSize(Prefs.getInstanse().font_size);
 		SeekBar seek = (SeekBar) findViewById(R.id.seekBar1);
 		seek.setProgress(Prefs.getInstanse().font_size - 10);
 		// The listener is attached after setProgress, so setting the stored value does not trigger
 		// a save.
 		seek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-			int p = 5;
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -257,16 +254,15 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				p = progress;
 				// Progress maps to a font size 10 higher, so progress 0 gives size 10 and progress
 				// 12 gives 22. Each move is saved right away.
-				Prefs.getInstanse().font_size = p + 10;
+				Prefs.getInstanse().font_size = progress + 10;
 				Prefs.getInstanse().savePref(getApplicationContext());
-				t1.setTextSize(p + 10);
+				textHello.setTextSize(progress + 10);
 			}
 		});
 
-		SpinnerAdapter spinAdapter = new SpinnerAdapter(this, Util.tts);
+		SpinnerAdapter spinAdapter = new SpinnerAdapter(this, Util.fontFiles);
 		spin.setAdapter(spinAdapter);
 		spin.setSelection(Prefs.getInstanse().fontpos);
 		spin.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -274,10 +270,10 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				pos++;
+				fontSelections++;
 
 				// The first call comes from the initial selection and is not saved
-				if (pos == 1) {
+				if (fontSelections == 1) {
 
 				} else {
 					// A write happens only when the font index actually changes.
@@ -290,7 +286,7 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 
 				// The typeface is rebuilt on every callback, including the skipped first one, so
 				// all labels pick up the stored font when the screen opens.
-				face = Typeface.createFromAsset(getAssets(), "fonts/" + Util.tts[Prefs.getInstanse().fontpos]);
+				face = Typeface.createFromAsset(getAssets(), "fonts/" + Util.fontFiles[Prefs.getInstanse().fontpos]);
 
 				fontsize.setTypeface(face);
 				textcolor.setTypeface(face);
@@ -300,8 +296,8 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 				fonts.setTypeface(face);
 
 				fontstext.setTypeface(face);
-				ve.setTypeface(face);
-				t1.setTypeface(face);
+				titleView.setTypeface(face);
+				textHello.setTypeface(face);
 			}
 
 			@Override
@@ -370,11 +366,11 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 		incomingSms.setTextColor(Prefs.getInstanse().custemcolor);
 		fonts.setTextColor(Prefs.getInstanse().custemcolor);
 		fontstext.setTextColor(Prefs.getInstanse().custemcolor);
-		ve.setTextColor(Prefs.getInstanse().custemcolor);
-		t1.setTextColor(Prefs.getInstanse().custemcolor);
+		titleView.setTextColor(Prefs.getInstanse().custemcolor);
+		textHello.setTextColor(Prefs.getInstanse().custemcolor);
 	}
 
-	AlertDialog di;
+	AlertDialog buttonStyleDialog;
 
 	public void setButtonStyle(View v) {
 		openDlg();
@@ -400,14 +396,14 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 		ListView lv = (ListView) view.findViewById(R.id.listView);
 		lv.setAdapter(new ListAdapter(this, Util.accept));
 
-		di = builder.show();
+		buttonStyleDialog = builder.show();
 	}
 
 	/**
-	 * di is only assigned in openDlg, so this must run after the button style dialog has been
-	 * shown.
+	 * buttonStyleDialog is only assigned in openDlg, so this must run after the button style
+	 * dialog has been shown.
 	 */
-	public void getRowPosition(int rowposition) {
+	public void setRowPosition(int rowposition) {
 
 		Prefs.getInstanse().rowposition = rowposition;
 		Prefs.getInstanse().savePref(getApplicationContext());
@@ -418,7 +414,7 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 
 		// Preferences and icons are updated before the dialog closes and any interstitial is
 		// shown.
-		di.dismiss();
+		buttonStyleDialog.dismiss();
 
 		// The interstitial is shown only when one is already loaded. Otherwise nothing is shown
 		// and no load is started here.
@@ -445,7 +441,7 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 		ImageView hide = (ImageView) d.findViewById(R.id.hide);
 		grid.setAdapter(madapter);
 		// This scrolls the grid to the last chosen color.
-		grid.setSelection(Util.mSelectedItem2);
+		grid.setSelection(Util.selectedColor);
 
 		grid.setOnItemClickListener(new OnItemClickListener() {
 
@@ -466,12 +462,12 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 				incomingSms.setTextColor(Prefs.getInstanse().custemcolor);
 				fonts.setTextColor(Prefs.getInstanse().custemcolor);
 				fontstext.setTextColor(Prefs.getInstanse().custemcolor);
-				ve.setTextColor(Prefs.getInstanse().custemcolor);
-				t1.setTextColor(Prefs.getInstanse().custemcolor);
+				titleView.setTextColor(Prefs.getInstanse().custemcolor);
+				textHello.setTextColor(Prefs.getInstanse().custemcolor);
 
 				// The chosen index is kept in a static field only, so it lasts for the process and
 				// is not written to preferences.
-				Util.mSelectedItem2 = pos;
+				Util.selectedColor = pos;
 				madapter.notifyDataSetChanged();
 				d.dismiss();
 				if (mInterstitialAd.isLoaded()) {
@@ -492,7 +488,7 @@ public class FullScreenCaller__Setting extends AppCompatActivity {
 
 	}
 
-	public static int pos;
+	public static int fontSelections;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -8,7 +8,7 @@ public class Util {
 	public static int[] mThumbIds = { R.drawable.background_11, R.drawable.background_12, R.drawable.background_13,
 			R.drawable.background_14 };
 	// font files under assets/fonts, indexed by Prefs.fontpos
-	public static String[] tts = { "DejaVuSans.ttf", "DejaVuSans-Bold.ttf", "DejaVuSerif.ttf", "DejaVuSerif-Italic.ttf",
+	public static String[] fontFiles = { "DejaVuSans.ttf", "DejaVuSans-Bold.ttf", "DejaVuSerif.ttf", "DejaVuSerif-Italic.ttf",
 			"DejaVuSansMono.ttf", "DejaVuSansCondensed.ttf" };
 	// button styles: the same Prefs.rowposition indexes all three
 	public static int[] accept = { R.drawable.accept1, R.drawable.accept2, R.drawable.accept3 };
@@ -26,5 +26,5 @@ public class Util {
 			isSecondTime, isMatchedForBitmap;
 	public static Bitmap image;
 	// the chosen entry of the colour grid
-	public static int mSelectedItem2;
+	public static int selectedColor;
 }

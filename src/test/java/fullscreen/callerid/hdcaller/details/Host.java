@@ -40,7 +40,7 @@ final class Host {
 		Util.speakerOff = true;
 		Util.muteOff = false;
 		Util.isMisscall = Util.isRecieved = Util.isCalled = Util.isMatchedForBitmap = false;
-		Util.mSelectedItem2 = 0;
+		Util.selectedColor = 0;
 		FullScreenCaller__RingingActivity.act = null;
 		FullScreenCaller__OutGoingActivity.act = null;
 		FullScreenCallerReciedByCustom.act = null;

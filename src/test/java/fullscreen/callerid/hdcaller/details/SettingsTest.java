@@ -88,7 +88,7 @@ public class SettingsTest {
 		saved.fontpos = 1;
 		FullScreenCaller__Setting settings = settings(saved);
 		Spinner spin = (Spinner) settings.findViewById(R.id.spinner);
-		assertEquals(Util.tts.length, spin.getAdapter().getCount());
+		assertEquals(Util.fontFiles.length, spin.getAdapter().getCount());
 		assertEquals(1, spin.getSelectedItemPosition());
 		assertEquals(1, stored().fontpos);
 
@@ -96,8 +96,8 @@ public class SettingsTest {
 		Host.idle(0);
 
 		assertEquals(3, stored().fontpos);
-		assertTrue(font((TextView) settings.findViewById(R.id.fontsize)).endsWith(Util.tts[3]));
-		assertTrue(font((TextView) spin.getSelectedView()).endsWith(Util.tts[3]));
+		assertTrue(font((TextView) settings.findViewById(R.id.fontsize)).endsWith(Util.fontFiles[3]));
+		assertTrue(font((TextView) spin.getSelectedView()).endsWith(Util.fontFiles[3]));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class ColorAdapter extends BaseAdapter {
 		swatch.setBackgroundColor(color);
 		// the mark takes black or white, whichever reads on the swatch
 		swatch.setTextColor(Color.red(color) + Color.green(color) + Color.blue(color) > 384 ? Color.BLACK : Color.WHITE);
-		swatch.setText(position == Util.mSelectedItem2 ? "\u2713" : "");
+		swatch.setText(position == Util.selectedColor ? "\u2713" : "");
 		return swatch;
 	}
 }

@@ -45,7 +45,7 @@ public class ListAdapter extends BaseAdapter {
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((FullScreenCaller__Setting) context).getRowPosition(position);
+				((FullScreenCaller__Setting) context).setRowPosition(position);
 			}
 		});
 		return row;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 // the font spinner: each entry shows its font name in that font
 public class SpinnerAdapter extends ArrayAdapter<String> {
 
-	public SpinnerAdapter(Context context, String[] tts) {
-		super(context, android.R.layout.simple_spinner_item, tts);
+	public SpinnerAdapter(Context context, String[] fontFiles) {
+		super(context, android.R.layout.simple_spinner_item, fontFiles);
 		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	}
 
