@@ -26,12 +26,11 @@ public class AlarmReceiverForNotification extends BroadcastReceiver {
 	@SuppressLint("Wakelock")
 	public void onReceive(final Context context, Intent intent) {
 		String message = "Choose theme for today";
-		generateNotification2(context, message);
+		generateNotification(context, message);
 	}
 
 	@SuppressLint("NewApi")
-	private static void generateNotification2(Context context, String message) {
-		long when = System.currentTimeMillis();
+	private static void generateNotification(Context context, String message) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = context.getString(R.string.app_name);
 		Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -40,11 +39,10 @@ public class AlarmReceiverForNotification extends BroadcastReceiver {
 		notificationIntent.putExtra("fromGcm", true);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		Notification notification = null;
 		Notification.Builder builder = new Notification.Builder(context);
 		builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.fullscreencaller_icon).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title)
 				.setContentText(message);
-		notification = builder.build();
+		Notification notification = builder.build();
 		// Sound and LED fields are set on the built Notification after build(), so they change the
 		// object that is posted below.
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -83,7 +83,6 @@ public class FullScreenCallerReciedByCustom extends Activity {
 			imageBack = (ImageView) findViewById(R.id.imageBack);
 			mute = (ImageView) findViewById(R.id.mute);
 			Prefs.getInstanse().loadPref(getApplicationContext());
-			nameDb = new ArrayList<PhoneContactNumbers>();
 			nameDb = DBManager.getInstance(getApplicationContext()).getfiles();
 			speaker = (ImageView) findViewById(R.id.speaker);
 			contacts = (ImageView) findViewById(R.id.contacts);

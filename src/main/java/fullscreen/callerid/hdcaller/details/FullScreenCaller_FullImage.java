@@ -27,11 +27,9 @@ public class FullScreenCaller_FullImage extends AppCompatActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getSupportActionBar().hide();
 		setContentView(R.layout.fullscreen__image);
-		nameDb = new ArrayList<PhoneContactNumbers>();
 		nameDb = DBManager.getInstance(getApplicationContext()).getfiles();
 		df = new DecimalFormat("#.##");
 		image = (TouchImageView) findViewById(R.id.img);
-		getIntent();
 		// The theme image is the default, shown when no stored photo matches.
 		Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), Util.mThumbIds[Prefs.getInstanse().imageposition]);
 		image.setImageBitmap(largeIcon);

@@ -61,7 +61,6 @@ public class FullScreenCaller__MissCallActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		try {
 			Prefs.getInstanse().loadPref(getApplicationContext());
-			nameDb = new ArrayList<PhoneContactNumbers>();
 			nameDb = DBManager.getInstance(getApplicationContext()).getfiles();
 			setContentView(R.layout.fullscreen__misscall);
 			mAdView = (AdView) findViewById(R.id.adView);

@@ -82,7 +82,6 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
             // whatever Prefs already held.
             Prefs.getInstanse().loadPref(getApplicationContext());
 
-            nameDb = new ArrayList<PhoneContactNumbers>();
             nameDb = DBManager.getInstance(getApplicationContext()).getfiles();
 
             speaker = (ImageView) findViewById(R.id.speaker);

@@ -104,7 +104,6 @@ public class FullScreenCaller__RingingActivity extends AppCompatActivity  {
 
             try {
 
-                nameDb=new ArrayList<>();
                 nameDb= DBManager.getInstance(getApplicationContext()).getfiles();
                 setContentView(R.layout.fullscreen__ringing);
 

@@ -3,7 +3,7 @@ package fullscreen.callerid.hdcaller.details.model;
 /**
  * Ordinary list row: isSection always returns false, so it is never a header.
  */
-public class EntryItem implements Item1{
+public class EntryItem implements Item{
     
 	public final Integer title;
     

@@ -3,7 +3,7 @@ package fullscreen.callerid.hdcaller.details.model;
 /**
  * A list element that reports whether it is a section header row.
  */
-public interface Item1 {
+public interface Item {
     public boolean isSection();
 
     
