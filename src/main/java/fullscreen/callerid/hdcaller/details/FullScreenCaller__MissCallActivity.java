@@ -129,8 +129,8 @@ public class FullScreenCaller__MissCallActivity extends Activity {
 	public void reply(View v) {
 		// ACTION_CALL places the call immediately, without the dialer's confirmation, and needs
 		// the CALL_PHONE permission.
-		Intent callomode = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Prefs.getInstanse().number));
-		startActivity(callomode);
+		Intent callBackIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Prefs.getInstanse().number));
+		startActivity(callBackIntent);
 	}
 
 	public void cancel(View v) {

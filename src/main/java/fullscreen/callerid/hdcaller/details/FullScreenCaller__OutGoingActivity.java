@@ -284,17 +284,17 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
      */
     public void speaker(View v) {
 
-        final AudioManager mode = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        mode.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setMode(AudioManager.MODE_IN_CALL);
 
         if (Util.speakerOff) {
-            mode.setSpeakerphoneOn(true);
+            audioManager.setSpeakerphoneOn(true);
             speaker.setImageResource(R.drawable.speakeroff);
             speaker.setBackgroundResource(R.drawable.shape);
             Util.speakerOff = false;
         } else {
-            mode.setSpeakerphoneOn(false);
+            audioManager.setSpeakerphoneOn(false);
             speaker.setImageResource(R.drawable.speakeron);
             speaker.setBackgroundResource(R.drawable.shape1);
             Util.speakerOff = true;
@@ -303,18 +303,18 @@ public class FullScreenCaller__OutGoingActivity extends AppCompatActivity {
 
     public void mute(View v) {
 
-        final AudioManager mode = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        mode.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setMode(AudioManager.MODE_IN_CALL);
 
         // muteOff is true after the microphone has been muted, so this branch unmutes it.
         if (Util.muteOff) {
-            mode.setMicrophoneMute(false);
+            audioManager.setMicrophoneMute(false);
             mute.setImageResource(R.drawable.muteon);
             mute.setBackgroundResource(R.drawable.shape1);
             Util.muteOff = false;
         } else {
-            mode.setMicrophoneMute(true);
+            audioManager.setMicrophoneMute(true);
             mute.setImageResource(R.drawable.muteoff);
             mute.setBackgroundResource(R.drawable.shape);
             Util.muteOff = true;
